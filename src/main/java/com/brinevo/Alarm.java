@@ -34,7 +34,8 @@ public class Alarm extends BroadcastReceiver
 	public void onReceive(Context context, Intent intent)
 	{
 		Log.d("notificacion", "notificacion lanzada");
-		showNotification(context);
+		// Ajustes saves "notificaciones"; while it is "Desactivadas" the reminder is not shown.
+		if (!context.getSharedPreferences("i-pillPreferences", Context.MODE_MULTI_PROCESS).getString("notificaciones", "Activadas").equals("Desactivadas")) showNotification(context);
 	}
 
 
@@ -148,6 +149,8 @@ public class Alarm extends BroadcastReceiver
 			// Inexact repeating, so the system may shift delivery. The first trigger comes from
 			// millisBoth.
 			am.setInexactRepeating(AlarmManager.RTC_WAKEUP, millisBoth.toCalendar(spanishLocale).getTimeInMillis(), repeticionInt * 60000, pendingIntent);
+			// CancelAlarm above disabled the boot receiver: a scheduled reminder needs it back.
+			context.getPackageManager().setComponentEnabledSetting(new ComponentName(context, AutoStart.class), PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
 
 			Log.d("ingesta", millisBoth.toString());
 		}
