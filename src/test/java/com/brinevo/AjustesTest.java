@@ -60,25 +60,17 @@ public class AjustesTest
         assertEquals("Activadas", SetupTest.text(ajustes, R.id.notificaciones));
         assertEquals("Si", SetupTest.text(ajustes, R.id.vibrar));
 
-        SetupTest.click(ajustes, R.id.increase_hour);
-        SetupTest.click(ajustes, R.id.decrease_minute);
-        SetupTest.click(ajustes, R.id.increase_frequency);
-        assertEquals("00", SetupTest.text(ajustes, R.id.editTextHour));
-        assertEquals("59", SetupTest.text(ajustes, R.id.editTextMinute));
-        assertEquals("01", SetupTest.text(ajustes, R.id.editTextFrequency));
-        SetupTest.click(ajustes, R.id.decrease_hour);
-        SetupTest.click(ajustes, R.id.increase_minute);
-        SetupTest.click(ajustes, R.id.decrease_frequency);
-        assertEquals("23", SetupTest.text(ajustes, R.id.editTextHour));
-        assertEquals("00", SetupTest.text(ajustes, R.id.editTextMinute));
-        assertEquals("59", SetupTest.text(ajustes, R.id.editTextFrequency));
+        SetupTest.step(ajustes, R.id.increase_hour, R.id.editTextHour, "00");
+        SetupTest.step(ajustes, R.id.decrease_hour, R.id.editTextHour, "23");
+        SetupTest.step(ajustes, R.id.decrease_minute, R.id.editTextMinute, "59");
+        SetupTest.step(ajustes, R.id.increase_minute, R.id.editTextMinute, "00");
+        SetupTest.step(ajustes, R.id.increase_frequency, R.id.editTextFrequency, "01");
+        SetupTest.step(ajustes, R.id.decrease_frequency, R.id.editTextFrequency, "59");
         SetupTest.set(ajustes, R.id.editTextHour, "07");
         SetupTest.set(ajustes, R.id.editTextMinute, "45");
         SetupTest.set(ajustes, R.id.editTextFrequency, "20");
-        SetupTest.click(ajustes, R.id.notificaciones);
-        SetupTest.click(ajustes, R.id.vibrar);
-        assertEquals("Desactivadas", SetupTest.text(ajustes, R.id.notificaciones));
-        assertEquals("No", SetupTest.text(ajustes, R.id.vibrar));
+        SetupTest.step(ajustes, R.id.notificaciones, R.id.notificaciones, "Desactivadas");
+        SetupTest.step(ajustes, R.id.vibrar, R.id.vibrar, "No");
 
         ajustes.saveChanges(null);
         confirm(controller, R.id.accept_changes);

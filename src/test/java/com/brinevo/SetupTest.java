@@ -65,23 +65,24 @@ public class SetupTest
         assertTrue(activity.findViewById(id).performClick());
     }
 
+    /** Taps a stepper button and sees the field it steps show the expected value. */
+    static void step(Activity activity, int button, int field, String expected)
+    {
+        click(activity, button);
+        assertEquals(expected, text(activity, field));
+    }
+
     @Test
     public void birthDateStepsWrapAndNextSavesItAndOpensPaso2()
     {
         Home home = Robolectric.buildActivity(Home.class).setup().get();
-        click(home, R.id.decrease_day);
-        assertEquals("31", text(home, R.id.editTextDay));
-        click(home, R.id.increase_day);
-        assertEquals("01", text(home, R.id.editTextDay));
-        click(home, R.id.decrease_month);
-        assertEquals("Dec", text(home, R.id.editTextMonth));
-        click(home, R.id.increase_month);
-        assertEquals("Jan", text(home, R.id.editTextMonth));
+        step(home, R.id.decrease_day, R.id.editTextDay, "31");
+        step(home, R.id.increase_day, R.id.editTextDay, "01");
+        step(home, R.id.decrease_month, R.id.editTextMonth, "Dec");
+        step(home, R.id.increase_month, R.id.editTextMonth, "Jan");
         set(home, R.id.editTextYear, "99");
-        click(home, R.id.increase_year);
-        assertEquals("00", text(home, R.id.editTextYear));
-        click(home, R.id.decrease_year);
-        assertEquals("99", text(home, R.id.editTextYear));
+        step(home, R.id.increase_year, R.id.editTextYear, "00");
+        step(home, R.id.decrease_year, R.id.editTextYear, "99");
 
         set(home, R.id.editTextDay, "07");
         set(home, R.id.editTextMonth, "Mar");
@@ -149,20 +150,14 @@ public class SetupTest
         paso3 step = Robolectric.buildActivity(paso3.class).setup().get();
         assertEquals(":", text(step, R.id.timePoint));
         set(step, R.id.editTextHour, "23");
-        click(step, R.id.increase_hour);
-        assertEquals("00", text(step, R.id.editTextHour));
-        click(step, R.id.decrease_hour);
-        assertEquals("23", text(step, R.id.editTextHour));
+        step(step, R.id.increase_hour, R.id.editTextHour, "00");
+        step(step, R.id.decrease_hour, R.id.editTextHour, "23");
         set(step, R.id.editTextMinute, "59");
-        click(step, R.id.increase_minute);
-        assertEquals("00", text(step, R.id.editTextMinute));
-        click(step, R.id.decrease_minute);
-        assertEquals("59", text(step, R.id.editTextMinute));
+        step(step, R.id.increase_minute, R.id.editTextMinute, "00");
+        step(step, R.id.decrease_minute, R.id.editTextMinute, "59");
         set(step, R.id.editTextFrequency, "59");
-        click(step, R.id.increase_frequency);
-        assertEquals("01", text(step, R.id.editTextFrequency));
-        click(step, R.id.decrease_frequency);
-        assertEquals("59", text(step, R.id.editTextFrequency));
+        step(step, R.id.increase_frequency, R.id.editTextFrequency, "01");
+        step(step, R.id.decrease_frequency, R.id.editTextFrequency, "59");
 
         set(step, R.id.editTextHour, "08");
         set(step, R.id.editTextMinute, "30");
@@ -186,10 +181,8 @@ public class SetupTest
     {
         prefs().edit().putString("horaIngesta", "08:00").putString("repeticion", "30").commit();
         ActivityController<paso4> step = Robolectric.buildActivity(paso4.class).setup();
-        click(step.get(), R.id.decrease_tomados);
-        assertEquals("27", text(step.get(), R.id.editTextTomados));
-        click(step.get(), R.id.increase_tomados);
-        assertEquals("00", text(step.get(), R.id.editTextTomados));
+        step(step.get(), R.id.decrease_tomados, R.id.editTextTomados, "27");
+        step(step.get(), R.id.increase_tomados, R.id.editTextTomados, "00");
         set(step.get(), R.id.editTextTomados, "05");
         click(step.get(), R.id.paso4_next_button);
         assertEquals("05", prefs().getString("tomados", ""));
