@@ -11,7 +11,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.util.Log;
-import android.util.TypedValue;
 import android.view.Display;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -79,9 +78,7 @@ public class Dashboard extends Activity {
 
 		 float finalMargin = heightCenter - ctx.convertDpToPixel(180, this);
 
-		 int finalMarginFinalMargin = Math
-				 .round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, finalMargin,
-						 ctx.resources.getDisplayMetrics()));
+		 int finalMarginFinalMargin = Math.round(finalMargin);
 
 		 // A check image whose centred margin would be zero or negative is pinned 4 px from the
 		 // top instead.

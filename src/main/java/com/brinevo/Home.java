@@ -138,15 +138,25 @@ public class Home extends Activity
 
     public void goToStepTwo(View v)
     {
-        // Empty or non-numeric day or year text throws NumberFormatException.
-        int day = Integer.parseInt(editTextDay.getText().toString());
-        int month = this.monthTexToint(editTextMonth.getText().toString());
-        int year = Integer.parseInt(editTextYear.getText().toString());
+        int day, month, year;
+        try
+        {
+            day = Integer.parseInt(editTextDay.getText().toString());
+            month = this.monthTexToint(editTextMonth.getText().toString());
+            year = Integer.parseInt(editTextYear.getText().toString());
+        }
+        catch (IllegalArgumentException e)
+        {
+            // An empty or unreadable day, month or year keeps the user on this screen.
+            return;
+        }
 
         // java.util.Date takes years since 1900 and a zero-based month, so year 85, month Mar (3)
-        // and day 7 give 7 March 1985, saved as "07-03-85". The constructor is lenient: day 31 in
-        // a 30-day month rolls over to the first of the next month.
-        String dateStr = new SimpleDateFormat("dd-MM-yy").format(new Date(year , month - 1, day));
+        // and day 7 give 7 March 1985, saved as "07-03-85". The constructor is lenient, so a day
+        // the month lacks, such as 31 in a 30-day month, rolls over and is refused here.
+        Date birth = new Date(year , month - 1, day);
+        if (birth.getDate() != day) return;
+        String dateStr = new SimpleDateFormat("dd-MM-yy").format(birth);
 
         SharedPreferences prefs = getApplicationContext().getSharedPreferences("i-pillPreferences", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
@@ -188,9 +198,18 @@ public class Home extends Activity
                 {
                     public void onClick(View v)
                     {
-                        // Throws NumberFormatException on empty text. Stepping wraps 31 to 1
-                        // whatever the month length. Values above 31 stay unchanged.
-                        int day = Integer.parseInt(editTextDay.getText().toString());
+                        // Stepping wraps 31 to 1 whatever the month length. Values above 31 stay
+                        // unchanged.
+                        int day;
+                        try
+                        {
+                            day = Integer.parseInt(editTextDay.getText().toString());
+                        }
+                        catch (NumberFormatException e)
+                        {
+                            // An empty or unreadable field is left as it is.
+                            return;
+                        }
 
                         if(day == MAX_DAY) day = MIN_DAY;
                         else if(day < MAX_DAY)
@@ -208,7 +227,16 @@ public class Home extends Activity
                 {
                     public void onClick(View v)
                     {
-                        int day = Integer.parseInt(editTextDay.getText().toString());
+                        int day;
+                        try
+                        {
+                            day = Integer.parseInt(editTextDay.getText().toString());
+                        }
+                        catch (NumberFormatException e)
+                        {
+                            // An empty or unreadable field is left as it is.
+                            return;
+                        }
 
                         // Wraps 1 to 31. Values below 1 stay as they are.
                         if(day == MIN_DAY) day = MAX_DAY;
@@ -232,7 +260,16 @@ public class Home extends Activity
                     public void onClick(View v)
                     {
                         String month = editTextMonth.getText().toString();
-                        int monthNum = monthTexToint(month);
+                        int monthNum;
+                        try
+                        {
+                            monthNum = monthTexToint(month);
+                        }
+                        catch (IllegalArgumentException e)
+                        {
+                            // An empty or unreadable month is left as it is.
+                            return;
+                        }
 
                         if(monthNum == MAX_MONTH) monthNum = MIN_MONTH;
                         else if(monthNum < MAX_MONTH)
@@ -251,7 +288,16 @@ public class Home extends Activity
                     public void onClick(View v)
                     {
                         String month = editTextMonth.getText().toString();
-                        int monthNum = monthTexToint(month);
+                        int monthNum;
+                        try
+                        {
+                            monthNum = monthTexToint(month);
+                        }
+                        catch (IllegalArgumentException e)
+                        {
+                            // An empty or unreadable month is left as it is.
+                            return;
+                        }
 
                         if(monthNum == MIN_MONTH) monthNum = MAX_MONTH;
                         else if(monthNum > MIN_MONTH)
@@ -273,7 +319,16 @@ public class Home extends Activity
                 {
                     public void onClick(View v)
                     {
-                        int year = Integer.parseInt(editTextYear.getText().toString());
+                        int year;
+                        try
+                        {
+                            year = Integer.parseInt(editTextYear.getText().toString());
+                        }
+                        catch (NumberFormatException e)
+                        {
+                            // An empty or unreadable field is left as it is.
+                            return;
+                        }
 
                         // The year field holds two digits, 0..99, and wraps at both ends: 99 goes
                         // to 0 and 0 goes back to 99.
@@ -293,7 +348,16 @@ public class Home extends Activity
                 {
                     public void onClick(View v)
                     {
-                        int year = Integer.parseInt(editTextYear.getText().toString());
+                        int year;
+                        try
+                        {
+                            year = Integer.parseInt(editTextYear.getText().toString());
+                        }
+                        catch (NumberFormatException e)
+                        {
+                            // An empty or unreadable field is left as it is.
+                            return;
+                        }
 
                         if(year == MIN_YEAR) year = MAX_YEAR;
                         else if(year > MIN_YEAR)

@@ -51,7 +51,7 @@ public class MapActivity extends Activity
 
     /**
      * Must run after getCoordenates has created mDialog. It dismisses the dialog and cancels the
-     * network timeout, so the timeout cannot load the map a second time. Empty strings give the
+     * timeout, so the timeout cannot load the map a second time. Empty strings give the
      * suffix "&ll=,".
      */
     public void loadMap(String lat, String lng)
@@ -124,6 +124,22 @@ public class MapActivity extends Activity
         mDialog.setCancelable(false);
         mDialog.show();
 
+        networkRunnable = new Runnable()
+        {
+            public void run()
+            {
+                // Stops the updates too, so a late fix cannot load the map a second time.
+                locationManager.removeUpdates(locationListener);
+                Toast.makeText(getApplicationContext(), "Tiempo limite alcanzado, no se utiliza coordenadas", Toast.LENGTH_LONG).show();
+                loadMap("", "");
+            }
+        };
+
+        networkHandler = new Handler();
+        // Whatever the provider, after 60000 ms (60 s) with no fix the map loads without
+        // coordinates.
+        networkHandler.postDelayed(networkRunnable, 60000);
+
         try{
             if(locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER))
             {
@@ -136,21 +152,6 @@ public class MapActivity extends Activity
             {
                 Log.d("GPS", "No quiere activar, vamos a network");
                 Toast.makeText(this, "Utilizando coordenadas por Red", Toast.LENGTH_LONG).show();
-
-                networkRunnable = new Runnable()
-                {
-                    public void run()
-                    {
-                        Toast.makeText(getApplicationContext(), "Tiempo limite alcanzado, no se utiliza coordenadas", Toast.LENGTH_LONG).show();
-                        loadMap("", "");
-                    }
-                };
-
-                networkHandler = new Handler();
-                // Only the network path has a timeout. After 60000 ms (60 s) with no fix, the map
-                // loads without coordinates.
-                networkHandler.postDelayed(networkRunnable, 60000);
-
                 locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, locationListener);
             }
             else
@@ -196,6 +197,22 @@ public class MapActivity extends Activity
         else
         {
             buildAlertMessageNoGps();
+        }
+    }
+
+    /**
+     * Stops what getCoordenates started: the location updates, the progress dialog and the
+     * timeout. onResume starts them again.
+     */
+    @Override
+    protected void onPause()
+    {
+        super.onPause();
+        if(locationManager != null)
+        {
+            locationManager.removeUpdates(locationListener);
+            mDialog.dismiss();
+            networkHandler.removeCallbacks(networkRunnable);
         }
     }
 

@@ -54,8 +54,9 @@ public class paso2_popup extends Activity
             public void onClick(View v)
             {
                 // A radio button must be checked and its tag must be an integer. With none checked
-                // the id is -1, no view is found, and getTag throws NullPointerException.
+                // the id is -1 and the popup stays open.
                 int selectedId = radioActivasGroup.getCheckedRadioButtonId();
+                if (selectedId == -1) return;
                 radioActivasButton = (RadioButton)findViewById(selectedId);
                 int pastillas = Integer.parseInt(radioActivasButton.getTag().toString());
 

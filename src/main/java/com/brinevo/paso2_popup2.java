@@ -49,9 +49,10 @@ public class paso2_popup2 extends Activity
         {
             public void onClick(View v)
             {
-                // A radio button must be checked and its tag must parse as an integer. Otherwise
-                // getTag or parseInt throws.
+                // A radio button must be checked and its tag must parse as an integer. With none
+                // checked the id is -1 and the popup stays open.
                 int selectedId = radioPlaceboGroup.getCheckedRadioButtonId();
+                if (selectedId == -1) return;
                 radioPlaceboButton = (RadioButton)findViewById(selectedId);
 
                 SharedPreferences prefs = getApplicationContext().getSharedPreferences("i-pillPreferences", Context.MODE_PRIVATE);

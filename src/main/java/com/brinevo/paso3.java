@@ -168,10 +168,15 @@ public class paso3 extends Activity {
                 button.setOnClickListener(new View.OnClickListener() {
 
                     public void onClick(View v) {
-                        // The field must hold a whole number; empty or non-numeric text makes
-                        // parseInt throw NumberFormatException. For example, 23 wraps to 00 and 9
-                        // becomes 10. A value above MAX_HOUR is left as it is.
-                        int value = Integer.parseInt(editTexthour.getText().toString());
+                        // For example, 23 wraps to 00 and 9 becomes 10. A value above MAX_HOUR is
+                        // left as it is.
+                        int value;
+                        try {
+                            value = Integer.parseInt(editTexthour.getText().toString());
+                        } catch (NumberFormatException e) {
+                            // An empty or unreadable field is left as it is.
+                            return;
+                        }
                         if (value == MAX_HOUR) {
                             value = MIN_HOUR;
                         }
@@ -192,7 +197,13 @@ public class paso3 extends Activity {
                     public void onClick(View v) {
                         // Mirror of increase: 0 wraps to 23 and 10 becomes 09. A negative value is
                         // left unchanged.
-                        int value = Integer.parseInt(editTexthour.getText().toString());
+                        int value;
+                        try {
+                            value = Integer.parseInt(editTexthour.getText().toString());
+                        } catch (NumberFormatException e) {
+                            // An empty or unreadable field is left as it is.
+                            return;
+                        }
                         if (value == MIN_HOUR) {
                             value = MAX_HOUR;
                         }
@@ -216,7 +227,13 @@ public class paso3 extends Activity {
 
                     public void onClick(View v) {
                         // Same rule for minutes: 59 wraps to 00 and 30 becomes 31.
-                        int value = Integer.parseInt(editTexMinute.getText().toString());
+                        int value;
+                        try {
+                            value = Integer.parseInt(editTexMinute.getText().toString());
+                        } catch (NumberFormatException e) {
+                            // An empty or unreadable field is left as it is.
+                            return;
+                        }
                         if (value == MAX_MINUTE) {
                             value = MIN_MINUTE;
                         }
@@ -236,7 +253,13 @@ public class paso3 extends Activity {
 
                         public void onClick(View v) {
                             // 00 wraps to 59.
-                            int value = Integer.parseInt(editTexMinute.getText().toString());
+                            int value;
+                            try {
+                                value = Integer.parseInt(editTexMinute.getText().toString());
+                            } catch (NumberFormatException e) {
+                                // An empty or unreadable field is left as it is.
+                                return;
+                            }
                             if (value == MIN_MINUTE) {
                                 value = MAX_MINUTE;
                             }
@@ -260,7 +283,13 @@ public class paso3 extends Activity {
                     public void onClick(View v) {
                         // Frequency has no zero, so 59 wraps to 01 and the value stays within
                         // 1–59.
-                        int value = Integer.parseInt(editTextFrequency.getText().toString());
+                        int value;
+                        try {
+                            value = Integer.parseInt(editTextFrequency.getText().toString());
+                        } catch (NumberFormatException e) {
+                            // An empty or unreadable field is left as it is.
+                            return;
+                        }
                         if (value == MAX_FREQUENCY) {
                             value = MIN_FREQUENCY;
                         }
@@ -279,7 +308,13 @@ public class paso3 extends Activity {
                 button.setOnClickListener(new View.OnClickListener() {
 
                     public void onClick(View v) {
-                        int value = Integer.parseInt(editTextFrequency.getText().toString());
+                        int value;
+                        try {
+                            value = Integer.parseInt(editTextFrequency.getText().toString());
+                        } catch (NumberFormatException e) {
+                            // An empty or unreadable field is left as it is.
+                            return;
+                        }
                         // 01 wraps to 59, never to 00.
                         if (value == MIN_FREQUENCY) {
                             value = MAX_FREQUENCY;
@@ -321,6 +356,14 @@ public class paso3 extends Activity {
      */
     public void goToStepFour(View view){
 
+        // Alarm parses these fields back, so a field that holds no number keeps the user here.
+        try {
+            Integer.parseInt(editTexthour.getText().toString());
+            Integer.parseInt(editTexMinute.getText().toString());
+            Integer.parseInt(editTextFrequency.getText().toString());
+        } catch (NumberFormatException e) {
+            return;
+        }
         SharedPreferences appData = this.getApplicationContext().getSharedPreferences("i-pillPreferences", 0); // 0 - for private mode
         SharedPreferences.Editor editor = appData.edit();
         // horaIngesta is stored as "HH:MM" built from the two fields, so "08" and "30" give

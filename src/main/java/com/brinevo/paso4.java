@@ -111,9 +111,14 @@ public class paso4 extends Activity {
                 button.setOnClickListener(new View.OnClickListener() {
 
                     public void onClick(View v) {
-                        // The field must parse as an integer, and empty text throws
-                        // NumberFormatException. 27 wraps to 00 and 5 becomes 06.
-                        int value = Integer.parseInt(editTexTomados.getText().toString());
+                        // 27 wraps to 00 and 5 becomes 06.
+                        int value;
+                        try {
+                            value = Integer.parseInt(editTexTomados.getText().toString());
+                        } catch (NumberFormatException e) {
+                            // An empty or unreadable field is left as it is.
+                            return;
+                        }
                         if (value == MAX_TOMADOS) {
                             value = MIN_TOMADOS;
                         }
@@ -132,7 +137,13 @@ public class paso4 extends Activity {
 
                         public void onClick(View v) {
                             // 00 wraps to 27.
-                            int value = Integer.parseInt(editTexTomados.getText().toString());
+                            int value;
+                            try {
+                                value = Integer.parseInt(editTexTomados.getText().toString());
+                            } catch (NumberFormatException e) {
+                                // An empty or unreadable field is left as it is.
+                                return;
+                            }
                             if (value == MIN_TOMADOS) {
                                 value = MAX_TOMADOS;
                             }
@@ -150,6 +161,12 @@ public class paso4 extends Activity {
     }
 
     public void showPopup(View view){
+        // paso4_popup parses the count back, so a field that holds no number keeps the user here.
+        try {
+            Integer.parseInt(editTexTomados.getText().toString());
+        } catch (NumberFormatException e) {
+            return;
+        }
         SharedPreferences appData = this.getApplicationContext().getSharedPreferences("i-pillPreferences", 0); // 0 - for private mode
         SharedPreferences.Editor editor = appData.edit();
         // Stored as the field text, e.g. "06". paso4_popup parses it back with Integer.parseInt,

@@ -57,9 +57,10 @@ public class paso_popup2_24 extends Activity {
             @Override
             public void onClick(View v) {
 
-                // Returns -1 when nothing is checked, and findViewById(-1) then finds no button,
-                // so an option must be checked before closing.
+                // Returns -1 when nothing is checked: the popup then stays open, so an option must
+                // be checked before closing.
                 int selectedId = radioPlaceboGroup.getCheckedRadioButtonId();
+                if (selectedId == -1) return;
 
                 // find which radioButton is checked by id
                 radioPlaceboButton = (RadioButton) findViewById(selectedId);

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -86,6 +87,33 @@ public class MapTest
         shadowOf(locations()).simulateLocation(fix);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(mapUrl(map).endsWith("&ll=-25.3,-57.6"));
+    }
+
+    @Test
+    public void gpsWithoutAFixLoadsTheMapAfterAMinute()
+    {
+        tapPharmacy(true, false);
+        MapActivity map = SetupTest.follow(MapActivity.class).get();
+        ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        assertTrue(mapUrl(map).endsWith("&ll=,"));
+        assertFalse(progress.isShowing());
+        assertTrue(shadowOf(locations()).getLocationUpdateListeners().isEmpty());
+    }
+
+    @Test
+    public void pauseStopsTheRequestAndResumeAsksAgain()
+    {
+        tapPharmacy(true, false);
+        ActivityController<MapActivity> map = SetupTest.follow(MapActivity.class);
+        ProgressDialog first = (ProgressDialog) ShadowDialog.getLatestDialog();
+        map.pause();
+        assertFalse(first.isShowing());
+        assertTrue(shadowOf(locations()).getLocationUpdateListeners().isEmpty());
+        map.resume();
+        assertFalse(first.isShowing());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1, shadowOf(locations()).getLocationUpdateListeners().size());
     }
 
     @Test

@@ -93,6 +93,46 @@ public class SetupTest
     }
 
     @Test
+    public void emptiedFieldsAreLeftAloneAndNextWaits()
+    {
+        Object[][] screens = {
+            {Home.class, R.id.next_button, new int[] {R.id.editTextDay, R.id.increase_day, R.id.decrease_day,
+                R.id.editTextMonth, R.id.increase_month, R.id.decrease_month, R.id.editTextYear, R.id.increase_year, R.id.decrease_year}},
+            {paso3.class, R.id.next_button, new int[] {R.id.editTextHour, R.id.increase_hour, R.id.decrease_hour,
+                R.id.editTextMinute, R.id.increase_minute, R.id.decrease_minute, R.id.editTextFrequency, R.id.increase_frequency, R.id.decrease_frequency}},
+            {paso4.class, R.id.paso4_next_button, new int[] {R.id.editTextTomados, R.id.increase_tomados, R.id.decrease_tomados}}};
+        for (Object[] screen : screens)
+        {
+            Activity activity = Robolectric.buildActivity((Class<? extends Activity>) screen[0]).setup().get();
+            int[] fields = (int[]) screen[2];
+            for (int i = 0; i < fields.length; i += 3)
+            {
+                set(activity, fields[i], "");
+                step(activity, fields[i + 1], fields[i], "");
+                step(activity, fields[i + 2], fields[i], "");
+            }
+            click(activity, (Integer) screen[1]);
+            assertNull(started());
+        }
+        assertEquals("", prefs().getString("birthdate", ""));
+        assertEquals("", prefs().getString("horaIngesta", ""));
+        assertEquals("", prefs().getString("tomados", ""));
+    }
+
+    @Test
+    public void popupsClosedWithNothingCheckedStayOpen()
+    {
+        for (Class<? extends Activity> popup : new Class[] {paso2_popup.class, paso2_popup2.class, paso_popup2_24.class})
+        {
+            Activity open = Robolectric.buildActivity(popup).setup().get();
+            click(open, popup == paso2_popup.class ? R.id.close_popup : R.id.close_popup2);
+            assertFalse(open.isFinishing());
+        }
+        assertEquals(-1, prefs().getInt("activas", -1));
+        assertEquals(-1, prefs().getInt("placebo", -1));
+    }
+
+    @Test
     public void namedProductIsSavedAndOpensPaso3()
     {
         paso2 step = Robolectric.buildActivity(paso2.class).setup().get();
