@@ -55,11 +55,11 @@ public class Ajustes extends Activity
 		editTexthour = (TextView) this.findViewById(R.id.editTextHour);
 		editTexMinute = (TextView) this.findViewById(R.id.editTextMinute);
 		editTextFrequency = (TextView) this.findViewById(R.id.editTextFrequency);
-		TextView textView = (TextView) this.findViewById(R.id.timePoint);
+		TextView timePoint = (TextView) this.findViewById(R.id.timePoint);
 
 		editTexthour.setTypeface(getTypeface(Ajustes.this, "Lato-Thin.ttf"));
 		editTexMinute.setTypeface(getTypeface(Ajustes.this, "Lato-Thin.ttf"));
-		textView.setTypeface(getTypeface(Ajustes.this, "Lato-Thin.ttf"));
+		timePoint.setTypeface(getTypeface(Ajustes.this, "Lato-Thin.ttf"));
 		editTextFrequency.setTypeface(getTypeface(Ajustes.this, "Lato-Thin.ttf"));
 
 		preferences = getApplicationContext().getSharedPreferences("i-pillPreferences", Context.MODE_PRIVATE);

@@ -216,9 +216,9 @@ public class Alarm extends BroadcastReceiver
 				1000
 		});
 		mBuilder.setAutoCancel(true);
-		NotificationManager notpackageManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		// Fixed id 1, so each new reminder replaces the previous one.
-		notpackageManager.notify(1, mBuilder.build());
+		notificationManager.notify(1, mBuilder.build());
 	}
 
 

@@ -78,12 +78,12 @@ public class Dashboard extends Activity {
 
 		 float finalMargin = heightCenter - ctx.convertDpToPixel(180, this);
 
-		 int finalMarginFinalMargin = Math.round(finalMargin);
+		 int checkTopMargin = Math.round(finalMargin);
 
 		 // A check image whose centred margin would be zero or negative is pinned 4 px from the
 		 // top instead.
-		 if(finalMarginFinalMargin > 0) {
-			layoutParams.topMargin = finalMarginFinalMargin;
+		 if(checkTopMargin > 0) {
+			layoutParams.topMargin = checkTopMargin;
 		 } else {
 			layoutParams.topMargin = 4;
 		 }

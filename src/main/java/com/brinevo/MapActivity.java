@@ -24,8 +24,8 @@ public class MapActivity extends Activity
     LocationManager locationManager;
     LocationListener locationListener;
     ProgressDialog mDialog;
-    Handler networkHandler;
-    Runnable networkRunnable;
+    Handler timeoutHandler;
+    Runnable timeoutRunnable;
 
     protected void onCreate(Bundle savedInstanceState)
     {
@@ -57,9 +57,9 @@ public class MapActivity extends Activity
     public void loadMap(String lat, String lng)
     {
         mDialog.cancel();
-        if(networkHandler != null)
+        if(timeoutHandler != null)
         {
-            networkHandler.removeCallbacks(networkRunnable);
+            timeoutHandler.removeCallbacks(timeoutRunnable);
         }
 
         Toast.makeText(getBaseContext(), "Cargando mapa...", Toast.LENGTH_LONG).show();
@@ -124,7 +124,7 @@ public class MapActivity extends Activity
         mDialog.setCancelable(false);
         mDialog.show();
 
-        networkRunnable = new Runnable()
+        timeoutRunnable = new Runnable()
         {
             public void run()
             {
@@ -135,10 +135,10 @@ public class MapActivity extends Activity
             }
         };
 
-        networkHandler = new Handler();
+        timeoutHandler = new Handler();
         // Whatever the provider, after 60000 ms (60 s) with no fix the map loads without
         // coordinates.
-        networkHandler.postDelayed(networkRunnable, 60000);
+        timeoutHandler.postDelayed(timeoutRunnable, 60000);
 
         try{
             if(locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER))
@@ -212,7 +212,7 @@ public class MapActivity extends Activity
         {
             locationManager.removeUpdates(locationListener);
             mDialog.dismiss();
-            networkHandler.removeCallbacks(networkRunnable);
+            timeoutHandler.removeCallbacks(timeoutRunnable);
         }
     }
 

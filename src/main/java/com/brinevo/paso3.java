@@ -93,10 +93,10 @@ public class paso3 extends Activity {
         // next button by 35 px. Each amount is added to the margin already set in the layout, and
         // left and right margins become 0.
         if(height>800) {
-            RelativeLayout paso2_content = (RelativeLayout)findViewById(R.id.frequencyContent);
-            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) paso2_content.getLayoutParams();
+            RelativeLayout frequencyContent = (RelativeLayout)findViewById(R.id.frequencyContent);
+            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) frequencyContent.getLayoutParams();
             params.setMargins(0, params.topMargin + 32, 0, 0);
-            paso2_content.setLayoutParams(params);
+            frequencyContent.setLayoutParams(params);
 
             RelativeLayout.LayoutParams frecuencyImgParams = (RelativeLayout.LayoutParams)((ImageView)findViewById(R.id.frecuencyImage)).getLayoutParams();
             frecuencyImgParams.setMargins(0, frecuencyImgParams.topMargin + 35, 0, 0);
@@ -373,9 +373,9 @@ public class paso3 extends Activity {
         // commit writes synchronously, so paso4 sees these values as soon as it starts.
         editor.commit();
 
-        Intent goToStepTwo = new Intent(getApplicationContext(), paso4.class);
+        Intent stepFour = new Intent(getApplicationContext(), paso4.class);
 
-        startActivity(goToStepTwo);
+        startActivity(stepFour);
 
         // Called after startActivity so the slide-in and fade-out animation applies to this
         // transition.
