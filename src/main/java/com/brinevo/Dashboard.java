@@ -34,8 +34,6 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
-import org.joda.time.DateTime;
-
 public class Dashboard extends Activity {
 	Ctx ctx;
 	int pillsQuantity, placeboQuantity, globalPosition, pillImage, pillImageTaken, placeboImage, placeboImageTaken, pillHeigh,
@@ -95,7 +93,6 @@ public class Dashboard extends Activity {
 				 Context.MODE_MULTI_PROCESS);
 		 Log.v("all preferences", preferences.getAll().toString());
 
-		 producto = preferences.getString("product", "");
 		 producto = preferences.getString("product", "");
 		 pillsActivas = preferences.getInt("activas", 0);
 		 pillsPlacebo = preferences.getInt("placebo", 0);
@@ -317,17 +314,13 @@ public class Dashboard extends Activity {
 				 // if it's not recycled, initialize some attributes
 				 buttonPla = new Button(mContext);
 
-				 int top = 5;
-				 int left = 5;
-				 int right = 5;
-				 int bottom = 5;
-				 buttonPla.setPadding(top, left, right, bottom);
+				 buttonPla.setPadding(5, 5, 5, 5);
 				 // Placebo tags continue the active numbering through this shared counter, which
 				 // onResume resets to the active count. With 21 active pills the placebo tags are
 				 // 22 to 28. This relies on each position getting a fresh view exactly once, in
 				 // order, after that reset.
 				 globalPosition++;
-				 int pilltag = globalPosition + 0;
+				 int pilltag = globalPosition;
 
 				 buttonPla.setTextColor(getResources().getColor(R.color.grid_button));
 				 // Read once when the button is built. Click handlers read it again because it
@@ -426,7 +419,7 @@ public class Dashboard extends Activity {
 								 // the next click starts a new blister at pill 1. The reset
 								 // happens before the purchase check below, so the final pill
 								 // itself does not open Comprar here.
-								 pillSelected = 00;
+								 pillSelected = 0;
 								 SharedPreferences.Editor editor = preferences.edit();
 								 // Clearing "comprado" lets the purchase screen open again near
 								 // the end of the next blister.
@@ -435,9 +428,6 @@ public class Dashboard extends Activity {
 
 
 							 }
-							 DateTime currentDate = new DateTime();
-							 new SimpleDateFormat("dd-MM-yyyy").format(currentDate.toDate());
-
 							 //asi conseguimos la fecha de hoy
 							 Calendar c = Calendar.getInstance();
 							 SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
@@ -458,7 +448,7 @@ public class Dashboard extends Activity {
 							 // The stored date moves forward one day per pill taken, counting from
 							 // the previous stored date, or from today if none is stored. It does
 							 // not record the actual day of the click.
-							 fechaUltimaPastilla.add(fechaUltimaPastilla.DATE, 1);
+							 fechaUltimaPastilla.add(Calendar.DATE, 1);
 							 strDate = sdf.format(fechaUltimaPastilla.getTime());
 
 							 /*
@@ -523,7 +513,7 @@ public class Dashboard extends Activity {
 							 Calendar fechaUltimaPastilla = Calendar.getInstance();
 
 							 fechaUltimaPastilla.setTime(date);
-							 fechaUltimaPastilla.add(fechaUltimaPastilla.DATE, -1);
+							 fechaUltimaPastilla.add(Calendar.DATE, -1);
 							 strDate = sdf.format(fechaUltimaPastilla.getTime());
 
 							 ((Button) v).setText(""+ pillSelected);
@@ -590,11 +580,7 @@ public class Dashboard extends Activity {
 			 if(convertView == null) {
 				 // if it's not recycled, initialize some attributes
 				 buttonPla = new Button(mContext);
-				 int top = 5;
-				 int left = 5;
-				 int right = 5;
-				 int bottom = 5;
-				 buttonPla.setPadding(top, left, right, bottom);
+				 buttonPla.setPadding(5, 5, 5, 5);
 
 				 buttonPla.setTextColor(getResources().getColor(R.color.grid_button));
 				 // pills are numbered down the columns, from the right column to the left one
@@ -676,7 +662,7 @@ public class Dashboard extends Activity {
 							 ((Button) v).setText("");
 
 							 int comprarTerminado = preferences.getInt("comprado", 0);
-							 // The purchase screen opens from the third-to-last pill onward while
+							 // The purchase screen opens from three pills before the last onward while
 							 // "comprado" is 0. With 21 + 7 that means pills 25 to 28.
 							 if(pillSelected >= pillsQuantity + placeboQuantity - 3 && comprarTerminado == 0) {
 								 Log.v("i-pill cerar", "se deberia cerar las pastilla tomadas");
@@ -691,7 +677,7 @@ public class Dashboard extends Activity {
 							 // can still open Comprar. It then stores lastPill as 0 to start a new
 							 // blister.
 							 if(pillSelected >= pillsQuantity + placeboQuantity) {
-								 pillSelected = 00;
+								 pillSelected = 0;
 								 SharedPreferences.Editor editor = preferences.edit();
 								 editor.putInt("comprado", 0);
 								 editor.commit();
@@ -716,7 +702,7 @@ public class Dashboard extends Activity {
 							 Calendar fechaUltimaPastilla = Calendar.getInstance();
 
 							 fechaUltimaPastilla.setTime(date);
-							 fechaUltimaPastilla.add(fechaUltimaPastilla.DATE, 1);
+							 fechaUltimaPastilla.add(Calendar.DATE, 1);
 							 strDate = sdf.format(fechaUltimaPastilla.getTime());
 
 							 /*
@@ -771,7 +757,7 @@ public class Dashboard extends Activity {
 							 Calendar fechaUltimaPastilla = Calendar.getInstance();
 
 							 fechaUltimaPastilla.setTime(date);
-							 fechaUltimaPastilla.add(fechaUltimaPastilla.DATE, -1);
+							 fechaUltimaPastilla.add(Calendar.DATE, -1);
 							 strDate = sdf.format(fechaUltimaPastilla.getTime());
 
 							 Log.d("restar date", "lastpill: " + lastPillTaken + ", restado: " + strDate);
@@ -833,11 +819,9 @@ public class Dashboard extends Activity {
 		 } catch (ParseException e1) {
 			 e1.printStackTrace();
 		 }
-		 String diaEnEspaniol = "EEEE";
 		 Locale locale = new Locale("es_PY");
-		 SimpleDateFormat dateFormat = new SimpleDateFormat(diaEnEspaniol + " dd-MM-yyyy", locale);
+		 SimpleDateFormat dateFormat = new SimpleDateFormat("EEEE dd-MM-yyyy", locale);
 		 String nextNotification = preferences.getString("nextNotification", "");
-		 String nextNotificationText = nextNotification;
 		 String lastPillTakenText = dateFormat.format(date);
 
 
@@ -862,7 +846,7 @@ public class Dashboard extends Activity {
 		 } else {
 			 // When no pill is overdue, the next alarm date is shown instead. It is read as
 			 // stored, and may be an empty string.
-			 Toast.makeText(getApplicationContext(), "La alarma esta programada para el dia " + inSpanish(nextNotificationText),
+			 Toast.makeText(getApplicationContext(), "La alarma esta programada para el dia " + inSpanish(nextNotification),
 					 Toast.LENGTH_LONG).show();
 		 }
 

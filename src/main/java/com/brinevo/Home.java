@@ -42,7 +42,7 @@ public class Home extends Activity
     static int MAX_MONTH = 12;
     static int MIN_MONTH = 1;
     static int MAX_YEAR = 99;
-    static int MIN_YEAR = 00;
+    static int MIN_YEAR = 0;
 
     protected void onCreate(Bundle savedInstanceState)
     {
@@ -98,7 +98,6 @@ public class Home extends Activity
         Display display = getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
-        int width = size.x;
         int height = size.y;
 
         // Size is in pixels. On screens taller than 800 px, the image and the next button move 20
@@ -398,8 +397,7 @@ public class Home extends Activity
         // IllegalArgumentException.
         LocalDate date = DateTimeFormat.forPattern("MM").parseLocalDate(month + "");
         DateTimeFormatter formatter = DateTimeFormat.forPattern("MMM");
-        String monthString = date.toString(formatter);
-        return monthString;
+        return date.toString(formatter);
     }
 
     public int monthTexToint(String month)

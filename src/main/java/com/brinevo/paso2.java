@@ -62,8 +62,6 @@ public class paso2 extends Activity
             startActivity(stepThree);
             overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.fadeout);
         }
-
-        String product = prefs.getString("product", "");
     }
 
     protected void onResume()

@@ -87,7 +87,6 @@ public class paso3 extends Activity {
         // getSize reports the display size in pixels, so the 800 threshold below is in pixels, not
         // dp.
         display.getSize(size);
-        int width = size.x;
         int height = size.y;
         // On taller screens the frequency block is pushed down by 32 px, and its image and the
         // next button by 35 px. Each amount is added to the margin already set in the layout, and

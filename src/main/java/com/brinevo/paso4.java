@@ -173,7 +173,6 @@ public class paso4 extends Activity {
         // so it must stay numeric.
         editor.putString("tomados", editTexTomados.getText().toString());
         editor.commit();
-        String x = appData.getString("tomados", "");
         Intent openPopup = new Intent(getApplicationContext(), paso4_popup.class);
         startActivity(openPopup);
     }

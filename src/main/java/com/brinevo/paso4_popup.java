@@ -7,9 +7,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
-import java.text.SimpleDateFormat;
-import java.util.Calendar;
-
 public class paso4_popup extends Activity {
 
     @Override
@@ -46,9 +43,6 @@ public class paso4_popup extends Activity {
      * returns to paso4, whose onResume then opens Dashboard.
      */
     public void popupButtonClose(View view){
-        Calendar calendar = Calendar.getInstance(); //Get current
-        SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
-        String fecha_inicio = sdf.format(calendar.getTime());
         SharedPreferences appData = this.getApplicationContext().getSharedPreferences("i-pillPreferences", 0); // 0 - for private mode
         SharedPreferences.Editor editor = appData.edit();
         editor.putInt("ajustes", 1);
